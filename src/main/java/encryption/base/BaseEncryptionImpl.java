@@ -1,6 +1,6 @@
 package encryption.base;
 
-import com.obbemex.videolocker.ResultErrorException;
+import com.obbemex.videolocker10.ResultErrorException;
 
 import encryption.EncryptionMode;
 

@@ -2,7 +2,7 @@ package encryption.base;
 
 import android.content.Context;
 
-import com.obbemex.videolocker.ResultErrorException;
+import com.obbemex.videolocker10.ResultErrorException;
 
 import database.DbAdapter;
 
@@ -13,6 +13,7 @@ import folders.MediaItem;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.NoSuchPaddingException;
@@ -34,22 +35,28 @@ public abstract class BaseVideoEncryption<T extends IEncryption> implements IBas
     private WindowDimensionAndColumnInfo mWindowInfo;
     private Context mContext;
 
-    public BaseVideoEncryption(Context context)
-            throws NoSuchPaddingException, NoSuchAlgorithmException {
+    public BaseVideoEncryption(Context context) {
         mWindowInfo = new WindowDimensionAndColumnInfo(context);
         mContext = context;
-        mEnc = initializeEncryptionVersion(null);
+        try {
+            mEnc = initializeEncryptionVersion(null);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e);
+        }
 
         if (mEnc == null) {
             throw new NullPointerException("Encryption must be initialized");
         }
     }
 
-    public BaseVideoEncryption(Context context, String key)
-            throws NoSuchPaddingException, NoSuchAlgorithmException {
+    public BaseVideoEncryption(Context context, String key) {
         mWindowInfo = new WindowDimensionAndColumnInfo(context);
         mContext = context;
-        mEnc = initializeEncryptionVersion(key);
+        try {
+            mEnc = initializeEncryptionVersion(key);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e);
+        }
 
         if (mEnc == null) {
             throw new NullPointerException("Encryption must be initialized");
