@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.obbemex.videolocker10.LoginScreen;
+
 public class PackageTools {
 
     /**

@@ -16,6 +16,7 @@ import android.util.Log;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import database.DbAdapter;
 
@@ -81,7 +82,8 @@ public class VideoLocker extends SherlockFragmentActivity
         	.threadPriority(Thread.NORM_PRIORITY - 2)
         	.memoryCacheSize(5000000)
         	.discCacheSize(50000000)
-        	.httpReadTimeout(10000)				//timeout:10sec
+        	.imageDownloader(new BaseImageDownloader(getApplicationContext(),
+        			BaseImageDownloader.DEFAULT_HTTP_CONNECT_TIMEOUT, 10000))	//timeout:10sec
         	.denyCacheImageMultipleSizesInMemory()
         	.build();
        
