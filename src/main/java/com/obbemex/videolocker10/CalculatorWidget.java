@@ -272,8 +272,8 @@ public class CalculatorWidget extends AppWidgetProvider {
                 					isInstalledLockerHasSamePassword = true;
                 			}
                 		}
-                		// this only verify password
-                		if (videoLogin.isMatchEx(mDisplay)) 
+                		// this only verify password; the display drops a PIN's leading zeros
+                		if (videoLogin.isMatchExWidget(mDisplay)) 
                 		{
                 			sp.edit().putString(lastInputKey, "0").commit();
                 			sp.edit().putString(tempResultKey, "0").commit();
