@@ -21,12 +21,11 @@ import testutil.TestStorage;
 /** The licence flags and the subscription status they store. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseMgrTest {
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         TestStorage.mount();
-        app = RuntimeEnvironment.getApplication();
     }
 
     @Test

@@ -27,12 +27,11 @@ import testutil.TestStorage;
 @RunWith(RobolectricTestRunner.class)
 public class PromoRulesTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         TestStorage.mount();
-        app = RuntimeEnvironment.getApplication();
     }
 
     /** Moves a stored date back, as if that much time had passed. */

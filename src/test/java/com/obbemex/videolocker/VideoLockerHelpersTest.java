@@ -19,12 +19,11 @@ import testutil.TestStorage;
 /** First-run flag, interstitial state save/restore, LoginScreen enable/disable. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLockerHelpersTest {
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         TestStorage.mount();
-        app = RuntimeEnvironment.getApplication();
     }
 
     @Test

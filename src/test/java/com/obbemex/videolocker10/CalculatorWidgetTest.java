@@ -36,6 +36,7 @@ import util.AppConfiguration;
 public class CalculatorWidgetTest {
     private static final int[] DIGITS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
             R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
+    private static final String EMAIL = "owner@example.com";
     private Application app;
     private ShadowAppWidgetManager widgets;
     private int w;
@@ -69,20 +70,25 @@ public class CalculatorWidgetTest {
     }
 
     /** The PIN and key as StepEmail writes them, and stealth mode as Settings stores it. */
-    static void setUpPin(Application app, String pin, boolean stealth) throws Exception {
-        String email = "owner@example.com";
-        Common.SECRET_KEY = Encryption.generateKey(email);
-        Encryption enc = new Encryption();
-        enc.setKey(Common.SECRET_KEY);
-        new AppConfiguration(AppConfiguration.VIDEO_CONFIG_PATH)
-                .saveAppConfig(enc.encryptString(pin), enc.encryptString(email));
+    private void setUpPin(String pin, boolean stealth) throws Exception {
+        Common.SECRET_KEY = Encryption.generateKey(EMAIL);
+        saveConfig(AppConfiguration.VIDEO_CONFIG_PATH, pin);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("SECRET_KEY", new KeyEncryption().encryptString(email))
+                .putString("SECRET_KEY", new KeyEncryption().encryptString(EMAIL))
                 .putBoolean("mStealthMode", stealth).commit();
         Login.reinit();
     }
 
-    private String nextStarted() {
+    private static void saveConfig(String path, String pin) throws Exception {
+        Encryption enc = new Encryption();
+        enc.setKey(Common.SECRET_KEY);
+        new AppConfiguration(path).saveAppConfig(enc.encryptString(pin), enc.encryptString(EMAIL));
+    }
+
+    /** Types digits, taps the display and gives the activity that started, if any. */
+    private String typeAndTapDisplay(String digits) {
+        type(w, digits);
+        press(w, R.id.calDisplay);
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
@@ -121,28 +127,21 @@ public class CalculatorWidgetTest {
     }
 
     @Test
-    public void stealthPinOnDisplayOpensVideoLocker() throws Exception {
+    public void inStealthModeOnlyThePinTypedOpensVideoLocker() throws Exception {
+        setUpPin("0520", true);
+        assertNull(typeAndTapDisplay("521"));
+        assertEquals("521", display(w));
+
         // A PIN may begin with 0, which the display drops: 0520 shows as 520.
-        setUpPin(app, "0520", true);
-        type(w, "0520");
-        press(w, R.id.calDisplay);
-        assertEquals(VideoLocker.class.getName(), nextStarted());
+        press(w, R.id.btn_clearall);
+        assertEquals(VideoLocker.class.getName(), typeAndTapDisplay("0520"));
         assertEquals("0", display(w));
     }
 
     @Test
-    public void wrongPinOrStealthOffOpensNothing() throws Exception {
-        setUpPin(app, "0520", true);
-        type(w, "521");
-        press(w, R.id.calDisplay);
-        assertNull(nextStarted());
-        assertEquals("521", display(w));
-
-        setUpPin(app, "0520", false);
-        press(w, R.id.btn_clearall);
-        type(w, "520");
-        press(w, R.id.calDisplay);
-        assertNull(nextStarted());
+    public void withStealthModeOffThePinOpensNothing() throws Exception {
+        setUpPin("0520", false);
+        assertNull(typeAndTapDisplay("520"));
     }
 
     /** The photo locker's provider as that app shares it: stealth mode on. */
@@ -161,21 +160,16 @@ public class CalculatorWidgetTest {
 
     @Test
     public void photoLockerWithSamePinInStealthGetsTheChooser() throws Exception {
-        setUpPin(app, "0520", true);
+        setUpPin("0520", true);
         PackageInfo photoLocker = new PackageInfo();
         photoLocker.packageName = Constants.PHOTO_LOCKER_PACKAGE;
         photoLocker.applicationInfo = new ApplicationInfo();
         photoLocker.applicationInfo.packageName = Constants.PHOTO_LOCKER_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(photoLocker);
-        Encryption enc = new Encryption();
-        enc.setKey(Common.SECRET_KEY);
-        new AppConfiguration(AppConfiguration.IMAGE_CONFIG_PATH)
-                .saveAppConfig(enc.encryptString("0520"), enc.encryptString("owner@example.com"));
+        saveConfig(AppConfiguration.IMAGE_CONFIG_PATH, "0520");
 
         // Its provider answers no cursor: its stealth mode counts as off.
-        type(w, "520");
-        press(w, R.id.calDisplay);
-        assertEquals(VideoLocker.class.getName(), nextStarted());
+        assertEquals(VideoLocker.class.getName(), typeAndTapDisplay("520"));
 
         Robolectric.buildContentProvider(PhotoLockerShares.class)
                 .create("com.obbemex.photoLocker10.SharedProvider");

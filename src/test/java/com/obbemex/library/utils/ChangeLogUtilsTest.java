@@ -16,12 +16,11 @@ import testutil.TestStorage;
 /** The change log shows on a first install and after an upgrade, not again or after a downgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeLogUtilsTest {
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         TestStorage.mount();
-        app = RuntimeEnvironment.getApplication();
     }
 
     @Test
