@@ -1,7 +1,31 @@
 package com.obbemex.videolocker10;
 
-// SKELETON: placeholder signatures so the build compiles while this class is written; replace whole.
+import android.content.DialogInterface;
+import android.os.Bundle;
+
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
-public class PlaceHolderHelp extends SherlockFragmentActivity {
+import fragments.HelpDialog;
+
+/** Shows the app's help from Settings; it closes with the help (a dismiss it is told of). */
+public class PlaceHolderHelp extends SherlockFragmentActivity implements DialogInterface.OnDismissListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            HelpDialog.showStartingHelp(this);
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        finish();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((MyApplication) getApplication()).mLastPause = System.currentTimeMillis();
+    }
 }
