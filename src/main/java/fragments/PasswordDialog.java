@@ -23,6 +23,7 @@ public class PasswordDialog extends DialogFragment implements View.OnClickListen
     private static final String ARG_MODE = "mode";
 
     private OnSetPassword mListener;
+    private Runnable mOnSuccess;
     private String mInstruction;
     private boolean mChangeEmailVisible;
     private String mFirstPin;
@@ -84,6 +85,11 @@ public class PasswordDialog extends DialogFragment implements View.OnClickListen
         mListener = listener;
     }
 
+    /** In VERIFY_MODE the result goes to setStatus(this, pass, r), which runs r on a match. */
+    public void setOnSuccess(Runnable r) {
+        mOnSuccess = r;
+    }
+
     public void setChangeEmailVisibility(boolean visible) {
         mChangeEmailVisible = visible;
         if (mChangeEmail != null) {
@@ -132,7 +138,12 @@ public class PasswordDialog extends DialogFragment implements View.OnClickListen
         mPin.setLength(0);
         showPin();
         if (getMode() == MODE.VERIFY_MODE) {
-            listener().setStatus(Login.getLoginInstance().isMatchEx(pin));
+            boolean pass = Login.getLoginInstance().isMatchEx(pin);
+            if (mOnSuccess != null) {
+                listener().setStatus(this, pass, mOnSuccess);
+            } else {
+                listener().setStatus(pass);
+            }
         } else if (mFirstPin == null) {
             mFirstPin = pin;
             setInstruction(getString(R.string.pin_confirm));
