@@ -1,15 +1,22 @@
 package albums;
 
-// SKELETON: placeholder signatures so the build compiles while this class is written; replace whole.
+/**
+ * A video of the device's media store: its row id and the path of its file.
+ */
 public class ImageItem {
-    public ImageItem(String id, String path) {
-    }
+	private String _id;
+	private String path;
 
-    public String get_id() {
-        return null;
-    }
+	public ImageItem(String id, String path) {
+		this._id = id;
+		this.path = path;
+	}
 
-    public String getPath() {
-        return null;
-    }
+	public String get_id() {
+		return _id;
+	}
+
+	public String getPath() {
+		return path;
+	}
 }
