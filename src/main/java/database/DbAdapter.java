@@ -84,6 +84,17 @@ public class DbAdapter {
         }
     }
 
+    /** The path of the folder with that id, or null. */
+    public String getFolderPath(long id) {
+        Cursor c = db().query(TABLE_FOLDERS, new String[] { KEY_PATH }, KEY_ID + "=?",
+                new String[] { String.valueOf(id) }, null, null, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
     /** All folders by name, each with the number of its items. */
     public List<CFolder> getFolders() {
         Cursor c = db().rawQuery("SELECT f." + KEY_ID + ", f." + KEY_NAME + ", f." + KEY_PATH
