@@ -1,19 +1,94 @@
 package fragments;
 
-// SKELETON: placeholder signatures so the build compiles while this class is written; replace whole.
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
 
+import com.obbemex.videolocker10.Common;
+import com.obbemex.videolocker10.R;
+
+import database.DbAdapter;
+
+import folders.CFolder;
+
+import library.FileUtils;
+import library.T;
+
+/**
+ * Asks for a name and creates the folder (directory, thumbnails directory and row); reports its
+ * path with onFinishCalled(String), or onFinishCalled() when cancelled.
+ */
 public class FolderAddDialog extends DialogFragment {
-    public void setOnFinishListener(onFinish listener) {
-    }
 
-    public interface onFinish {
-        void onFinishFolderName(String folderName);
+	private onFinish listener;
+	private EditText etName;
 
-        void onFinishCalled();
+	public void setOnFinishListener(onFinish listener) {
+		this.listener = listener;
+	}
 
-        void onFinishCalled(String folderPath, long id);
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		etName = new EditText(getActivity());
+		etName.setHint(R.string.folder_name);
+		etName.setSingleLine(true);
+		return new AlertDialog.Builder(getActivity())
+				.setTitle(R.string.new_folder)
+				.setView(etName)
+				.setPositiveButton(R.string.ok, null)
+				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onFinishCalled();
+					}
+				})
+				.create();
+	}
 
-        void onFinishCalled(String folderPath);
-    }
+	@Override
+	public void onStart() {
+		super.onStart();
+		// set here, so that the dialog stays open when the folder can't be made
+		((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						createFolder(etName.getText().toString());
+					}
+				});
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		listener.onFinishCalled();
+	}
+
+	private void createFolder(String folderName) {
+		String newFolderPath = Common.getFullPath(folderName);
+		if (FileUtils.isFolderExists(newFolderPath)) {
+			T.show(getActivity(), R.string.err_folder_exists);
+		} else if (FileUtils.createFolder(newFolderPath)) {
+			FileUtils.createFolder(Common.getThumbsPath(newFolderPath));
+			DbAdapter.getSingleInstance().saveFolder(new CFolder(0L, folderName, newFolderPath, false));
+			dismiss();
+			listener.onFinishCalled(newFolderPath);
+		} else {
+			T.show(getActivity(), R.string.err_create_fail);
+		}
+	}
+
+	public interface onFinish {
+		void onFinishFolderName(String folderName);
+
+		void onFinishCalled();
+
+		void onFinishCalled(String folderPath, long id);
+
+		void onFinishCalled(String folderPath);
+	}
 }
