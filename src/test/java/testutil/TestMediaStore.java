@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The device's media store under the authority "media": a table per media type ("video",
@@ -22,7 +23,10 @@ import org.robolectric.Robolectric;
 public class TestMediaStore extends ContentProvider {
     private SQLiteDatabase db;
 
-    public static TestMediaStore register() {
+    /** Mounts the test storage and registers an empty store; AsyncTasks run when executed. */
+    public static TestMediaStore mount() {
+        TestStorage.mount();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ProviderInfo info = new ProviderInfo();
         info.authority = "media";
         return Robolectric.buildContentProvider(TestMediaStore.class).create(info).get();

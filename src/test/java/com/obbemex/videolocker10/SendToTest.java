@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.TestMediaStore;
@@ -44,9 +43,7 @@ public class SendToTest {
 
     @Before
     public void setUp() throws Exception {
-        TestStorage.mount();
-        media = TestMediaStore.register();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        media = TestMediaStore.mount();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("SECRET_KEY", new KeyEncryption().encryptString("owner@example.com")).commit();
         movies = Common.getFullPath("Movies");
@@ -60,7 +57,6 @@ public class SendToTest {
     }
 
     private SendTo share(Uri... uris) {
-        ((MyApplication) RuntimeEnvironment.getApplication()).mLastPause = System.currentTimeMillis();
         Intent i = new Intent(uris.length == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType("video/mp4");
         if (uris.length == 1) {
             i.putExtra(Intent.EXTRA_STREAM, uris[0]);

@@ -43,9 +43,7 @@ public class VideoPickerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestStorage.mount();
-        media = TestMediaStore.register();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        media = TestMediaStore.mount();
         Common.SECRET_KEY = Encryption.generateKey("owner@example.com");
         folderPath = Common.getFullPath("Movies");
         new File(folderPath).mkdirs();
@@ -53,10 +51,12 @@ public class VideoPickerTest {
     }
 
     private VideoPicker start() {
-        ((MyApplication) RuntimeEnvironment.getApplication()).mLastPause = System.currentTimeMillis();
+        // paused just now, with a margin for a slow first start (the screen logs out after 5 s)
+        ((MyApplication) RuntimeEnvironment.getApplication()).mLastPause = System.currentTimeMillis() + 60000;
         Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoPicker.class).putExtra("_id", folderId);
         VideoPicker a = Robolectric.buildActivity(VideoPicker.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
         return a;
     }
 
