@@ -93,6 +93,7 @@ public class StepEmail extends SherlockFragmentActivity
 			initialize();
 			
 			appConfig.saveAppConfig(encPass, encEmail);
+			Login.reinit();
 			
 			String key = keyEnc.encryptString(default_email);
 			

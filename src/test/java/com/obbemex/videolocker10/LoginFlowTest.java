@@ -167,16 +167,31 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void startAnewDeletesAllAndStartsSetup() throws Exception {
+    public void startAnewDeletesAllAndSetsUpAnew() throws Exception {
         installed(ACCOUNT, "2468", "me@mail.example");
         sp.edit().clear().commit();
         File folder = new File(Common.getFullPath("Trip"));
         folder.mkdirs();
         LoginScreen s = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        tap((AlertDialog) dialog(s, "recover_dialog").getDialog(), DialogInterface.BUTTON_POSITIVE);
+        type(dialog(s, "TAG_PASSWORD_VERIFY").getView(), "1111");
+
+        s = Robolectric.buildActivity(LoginScreen.class).setup().get();
         tap((AlertDialog) dialog(s, "recover_dialog").getDialog(), DialogInterface.BUTTON_NEGATIVE);
         tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(folder.exists());
         assertFalse(new File(Common.getRootPath(), ".config").exists());
-        started(s, StepNewPassword.class);
+
+        // set up anew in the same process: the new PIN is the one accepted
+        StepNewPassword step1 = next(s, StepNewPassword.class);
+        type(root(step1), "9999");
+        type(root(step1), "9999");
+        StepEmail step2 = next(step1, StepEmail.class);
+        ((EditText) step2.findViewById(R.id.recovery_email)).setText("me@mail.example");
+        step2.findViewById(R.id.email_next).performClick();
+        started(step2, VideoLocker.class);
+        LoginScreen later = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        type(root(later), "9999");
+        started(later, VideoLocker.class);
     }
 }
