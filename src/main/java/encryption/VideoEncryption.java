@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.obbemex.videolocker10.Common;
+import com.obbemex.videolocker10.ResultErrorException;
 
 import encryption.base.BaseEncryptionImpl;
 import encryption.base.BaseVideoEncryption;
@@ -45,6 +46,11 @@ public class VideoEncryption extends BaseVideoEncryption<BaseEncryptionImpl<Encr
     @Override
     public VideoFileExtension getFileExtension() {
         return VideoFileExtension.VL;
+    }
+
+    /** A thumbnail as encryptVideo wrote it, decrypted. */
+    public byte[] decryptThumbnail(byte[] data) throws ResultErrorException {
+        return mEnc.decrypt(data, 8192);
     }
 
     /**
