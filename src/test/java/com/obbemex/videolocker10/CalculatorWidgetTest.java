@@ -19,7 +19,6 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import encryption.Encryption;
-import encryption.KeyEncryption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import testutil.LoginState;
 import testutil.TestStorage;
 import util.AppConfiguration;
 
@@ -71,17 +71,13 @@ public class CalculatorWidgetTest {
 
     /** The PIN and key as StepEmail writes them, and stealth mode as Settings stores it. */
     private void setUpPin(String pin, boolean stealth) throws Exception {
-        Common.SECRET_KEY = Encryption.generateKey(EMAIL);
-        saveConfig(AppConfiguration.VIDEO_CONFIG_PATH, pin);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("SECRET_KEY", new KeyEncryption().encryptString(EMAIL))
-                .putBoolean("mStealthMode", stealth).commit();
-        Login.reinit();
+        LoginState.installed(EMAIL, pin, EMAIL);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("mStealthMode", stealth).commit();
     }
 
     private static void saveConfig(String path, String pin) throws Exception {
         Encryption enc = new Encryption();
-        enc.setKey(Common.SECRET_KEY);
+        enc.setKey(Encryption.generateKey(EMAIL));
         new AppConfiguration(path).saveAppConfig(enc.encryptString(pin), enc.encryptString(EMAIL));
     }
 

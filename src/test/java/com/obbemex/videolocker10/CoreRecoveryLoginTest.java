@@ -3,12 +3,9 @@ package com.obbemex.videolocker10;
 import static org.junit.Assert.*;
 
 import android.app.Application;
-import android.preference.PreferenceManager;
 
 import database.DbAdapter;
 
-import encryption.Encryption;
-import encryption.KeyEncryption;
 import encryption.VideoEncryption;
 
 import folders.CFolder;
@@ -24,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.LoginState;
 import testutil.TestStorage;
 import util.AppConfiguration;
 
@@ -37,16 +35,8 @@ public class CoreRecoveryLoginTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         root = TestStorage.mount();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Constants.PREFS_KEY, new KeyEncryption().encryptString(EMAIL)).commit();
+        LoginState.installed(EMAIL, "1234", EMAIL);
         assertTrue(VideoLocker.setupEncryption(app));
-    }
-
-    private void saveConfig(String pin, String email) throws Exception {
-        Encryption enc = new Encryption();
-        enc.setKey(Common.SECRET_KEY);
-        new AppConfiguration(AppConfiguration.VIDEO_CONFIG_PATH)
-                .saveAppConfig(enc.encryptString(pin), enc.encryptString(email));
     }
 
     @Test
@@ -63,7 +53,6 @@ public class CoreRecoveryLoginTest {
         assertTrue(enc.encryptVideo(folder, src.getPath(), -1, 0));
         File hidden = new File(folder, "clip.mp4.vl");
         byte[] encrypted = FileUtils.readFileToByteArray(hidden);
-        saveConfig("1234", EMAIL);
 
         StartUpHandler suh = new StartUpHandler();
         assertTrue(suh.isConfigFileExists());
@@ -87,7 +76,8 @@ public class CoreRecoveryLoginTest {
 
     @Test
     public void loginChecksPinAndEmailThroughTheConfigFile() throws Exception {
-        saveConfig("0123", EMAIL);
+        LoginState.installed(EMAIL, "0123", EMAIL);
+        VideoLocker.setupEncryption(app);
         String stored = FileUtils.readFileToString(new File(AppConfiguration.VIDEO_CONFIG_PATH), "UTF-8");
         assertFalse(stored.contains("0123") || stored.contains(EMAIL));
 
@@ -107,6 +97,7 @@ public class CoreRecoveryLoginTest {
 
     @Test
     public void missingConfigFile() throws Exception {
+        FileUtils.deleteQuietly(new File(AppConfiguration.VIDEO_CONFIG_PATH));
         assertFalse(library.FileUtils.isConfigFileExist());
         assertFalse(new StartUpHandler().isConfigFileExists());
         Login login = Login.reinit();
