@@ -3,6 +3,7 @@ package com.obbemex.videolocker10;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -75,6 +76,9 @@ public class LoginFlowTest {
         email.setText("me@mail.example");
         step2.findViewById(R.id.email_next).performClick();
         started(step2, VideoLocker.class);
+        assertTrue(step2.isFinishing());
+        int flags = step1.getPackageManager().getActivityInfo(step1.getComponentName(), 0).flags;
+        assertTrue((flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
 
         String config = FileUtils.readFileToString(new File(Common.getRootPath(), ".config"), "UTF-8");
         assertFalse(config.contains("1234") || config.contains("me@mail.example"));
