@@ -57,7 +57,10 @@ public class FolderAddDialog extends DialogFragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						createFolder(etName.getText().toString());
+						String name = etName.getText().toString().trim();
+						if (name.length() > 0) {
+							createFolder(name);
+						}
 					}
 				});
 	}

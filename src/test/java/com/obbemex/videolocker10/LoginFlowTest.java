@@ -182,7 +182,9 @@ public class LoginFlowTest {
 
         s = Robolectric.buildActivity(LoginScreen.class).setup().get();
         tap((AlertDialog) dialog(s, "recover_dialog").getDialog(), DialogInterface.BUTTON_NEGATIVE);
-        tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(warning).getMessage().toString().contains("deleted. If you are upgrading"));
+        tap(warning, DialogInterface.BUTTON_POSITIVE);
         assertFalse(folder.exists());
         assertFalse(new File(Common.getRootPath(), ".config").exists());
 

@@ -109,6 +109,11 @@ public class SendToTest {
         click(DialogInterface.BUTTON_POSITIVE);
         AlertDialog add = dialog();
 
+        ((EditText) shadowOf(add).getView()).setText("   ");
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(add.isShowing());
+        assertEquals(1, DbAdapter.getSingleInstance().getFolders().size());
+
         ((EditText) shadowOf(add).getView()).setText("Movies");
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(add.isShowing());
