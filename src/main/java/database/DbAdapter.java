@@ -42,11 +42,15 @@ public class DbAdapter {
 
     /** Inserts the folder and returns its new id. */
     public long createFolder(CFolder folder) {
+        return db().insert(TABLE_FOLDERS, null, values(folder));
+    }
+
+    private static ContentValues values(CFolder folder) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_NAME, folder.getName());
         cv.put(KEY_PATH, folder.getPath());
         cv.put(KEY_LOCKED, folder.isLocked() ? 1 : 0);
-        return db().insert(TABLE_FOLDERS, null, cv);
+        return cv;
     }
 
     /** Inserts a new folder (id 0) or updates the row of an existing one; returns its id. */
@@ -54,11 +58,7 @@ public class DbAdapter {
         if (folder.get_id() <= 0) {
             return createFolder(folder);
         }
-        ContentValues cv = new ContentValues();
-        cv.put(KEY_NAME, folder.getName());
-        cv.put(KEY_PATH, folder.getPath());
-        cv.put(KEY_LOCKED, folder.isLocked() ? 1 : 0);
-        db().update(TABLE_FOLDERS, cv, KEY_ID + "=?", new String[] { String.valueOf(folder.get_id()) });
+        db().update(TABLE_FOLDERS, values(folder), KEY_ID + "=?", new String[] { String.valueOf(folder.get_id()) });
         return folder.get_id();
     }
 

@@ -9,7 +9,6 @@ import com.obbemex.videolocker10.Common;
 
 import database.DbAdapter;
 
-import folders.CFolder;
 import folders.MediaItem;
 
 import java.io.File;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import testutil.FolderFixtures;
 import testutil.TestStorage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +40,7 @@ public class VideoEncryptionTest {
         root = TestStorage.mount();
         Common.SECRET_KEY = Encryption.generateKey("owner@example.org");
         folder = Common.getFullPath("Trip");
-        new File(folder).mkdirs();
-        folderId = DbAdapter.getSingleInstance().createFolder(new CFolder(0L, "Trip", folder, false));
+        folderId = FolderFixtures.folder("Trip");
     }
 
     private byte[] video(String path, int size) throws Exception {

@@ -19,8 +19,6 @@ import database.DbAdapter;
 
 import encryption.KeyEncryption;
 
-import folders.CFolder;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -33,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.FolderFixtures;
 import testutil.TestMediaStore;
 import testutil.TestStorage;
 
@@ -47,8 +46,7 @@ public class SendToTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("SECRET_KEY", new KeyEncryption().encryptString("owner@example.com")).commit();
         movies = Common.getFullPath("Movies");
-        new File(movies).mkdirs();
-        DbAdapter.getSingleInstance().createFolder(new CFolder(0, "Movies", movies, false));
+        FolderFixtures.folder("Movies");
     }
 
     private Uri video(String name) throws Exception {
