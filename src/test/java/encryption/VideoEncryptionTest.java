@@ -12,6 +12,7 @@ import database.DbAdapter;
 import folders.MediaItem;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -116,6 +117,24 @@ public class VideoEncryptionTest {
         assertFalse(Arrays.equals(plain, FileUtils.readFileToByteArray(new File(src))));
         strings.setKey(Common.SECRET_KEY);
         assertNotEquals("1234", strings.decryptString(secret));
+    }
+
+    @Test
+    public void aFileOver2GbIsHiddenWhole() throws Exception {
+        File src = new File(root, "DCIM/long.mp4");
+        byte[] head = video(src.getPath(), 8192);
+        try (RandomAccessFile f = new RandomAccessFile(src, "rw")) {
+            f.setLength(3L << 30); // sparse: takes no room on disk
+        }
+        File hidden = new File(folder, "long.mp4.vl");
+        assertTrue(new VideoEncryption(app).encrypt(src.getPath(), hidden.getPath()));
+        assertEquals(3L << 30, hidden.length());
+        byte[] stored = new byte[8192];
+        try (RandomAccessFile f = new RandomAccessFile(hidden, "r")) {
+            f.readFully(stored);
+        }
+        hidden.delete();
+        assertFalse(Arrays.equals(head, stored));
     }
 
     @Test

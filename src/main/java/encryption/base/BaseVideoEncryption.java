@@ -191,7 +191,7 @@ public abstract class BaseVideoEncryption<T extends IEncryption> implements IBas
         try {
             int segmentSize = 8192;
             raf = new RandomAccessFile(dstFilePath, "rw");
-            fiveKiloData = new byte[Math.min((int) raf.length(), segmentSize)];
+            fiveKiloData = new byte[(int) Math.min(raf.length(), segmentSize)];
             raf.seek(0);
             raf.read(fiveKiloData);
 

@@ -12,6 +12,8 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import util.AppConfiguration;
 import util.Utils;
@@ -230,7 +232,8 @@ public class CalculatorWidget extends AppWidgetProvider {
                 }
                 else if (action.equals(ACTION_DOT))
                 {
-                	mLastInput += ".";
+                	if (!mLastInput.contains("."))
+                		mLastInput += mLastInput.equals("") ? "0." : ".";
 	    			sp.edit().putString(lastInputKey, mLastInput).commit();
 	    			sp.edit().putString(displayKey, mLastInput).commit();
                 }
@@ -344,6 +347,11 @@ public class CalculatorWidget extends AppWidgetProvider {
         result = tmpResult;
         DecimalFormat numFormat= new DecimalFormat();
         numFormat.applyPattern("0.##############");
+        // the result is read back with Double.valueOf: its dot, and its words for 1/0 and 0/0
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
+        symbols.setInfinity("Infinity");
+        symbols.setNaN("NaN");
+        numFormat.setDecimalFormatSymbols(symbols);
    
         if (lastOp.equals("+")) 
             result = lstInput + tmpResult;

@@ -16,6 +16,7 @@ public class LockerStealthChecker {
 
 			tutorialCursor.moveToFirst();
 			int isStealth = tutorialCursor.getInt(tutorialCursor.getColumnIndex("is_stealth"));
+			tutorialCursor.close();
 			if (isStealth > 0) {
 				return true;
 			}

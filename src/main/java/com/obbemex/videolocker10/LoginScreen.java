@@ -265,6 +265,7 @@ public class LoginScreen extends SherlockFragmentActivity implements PasswordDia
             //KEY IS MISSING
             T.log("ERROR IN SETTING UP KEY, KEY REQUIRED");
             finish();
+            return;
         }
         
         try {
@@ -276,8 +277,8 @@ public class LoginScreen extends SherlockFragmentActivity implements PasswordDia
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag(TAG_PASSWORD_VERIFY);
         if(f!=null){
-            PasswordDialog dlg = (PasswordDialog)f;
-            dlg.setResultListener(mOnPasswordDialog);
+            cp = (PasswordDialog)f;
+            cp.setResultListener(mOnPasswordDialog);
         }
         
         Fragment recDlg = fm.findFragmentByTag("recover_dialog");
@@ -543,7 +544,7 @@ public class LoginScreen extends SherlockFragmentActivity implements PasswordDia
         
     }
     
-    class RetainedFragment extends Fragment {
+    public static class RetainedFragment extends Fragment {
         private MyAsyncTask myTask;
         private ProgressDialog pd;
         boolean mReady = false;
@@ -594,7 +595,7 @@ public class LoginScreen extends SherlockFragmentActivity implements PasswordDia
         public void startRecoveryProcess() {
             Log.i(TAG, "start");
             
-            myTask = new MyAsyncTask();
+            myTask = ((LoginScreen)getActivity()).new MyAsyncTask();
             myTask.setProgressDialog(pd);
             myTask.execute();
             

@@ -38,8 +38,8 @@ public class PlaceHolder extends SherlockFragmentActivity implements PasswordDia
             cpd = (PasswordDialog)fragment;
         } else {
             cpd = new PasswordDialog();
+            cpd.show(getSupportFragmentManager(), tag);
         }
-        cpd.show(getSupportFragmentManager(), tag);
         
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.package.ACTION_LOGOUT");

@@ -275,6 +275,8 @@ public class SendTo extends SherlockFragmentActivity {
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				library.T.show(getActivity(), R.string.err_init_key_fail);
+				// nothing can be hidden without it, so no folder may be picked
+				getActivity().finish();
 			}
 
 			// Runs on every attach, so the task is rebound to the new activity's dialog and

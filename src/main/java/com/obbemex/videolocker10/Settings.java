@@ -272,7 +272,13 @@ public class Settings extends PreferenceActivity implements
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri
 					.parse("market://search?q=pub:\"Sample+Vendor\""));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException anfe) {
+				anfe.printStackTrace();
+				Toast.makeText(this, getString(R.string.msg_activity_not_found),
+						Toast.LENGTH_LONG).show();
+			}
 			break;
 		case SAMSUNG:
 			try {				

@@ -92,7 +92,9 @@ public class StepEmail extends SherlockFragmentActivity
 			
 			initialize();
 			
-			appConfig.saveAppConfig(encPass, encEmail);
+			if(!appConfig.saveAppConfig(encPass, encEmail)){
+				return success;
+			}
 			Login.reinit();
 			
 			String key = keyEnc.encryptString(default_email);
@@ -102,6 +104,7 @@ public class StepEmail extends SherlockFragmentActivity
 			}else{
 				T.log("ERROR IN SETTING UP KEY, KEY REQUIRED");
 				finish();
+				return success;
 			}
 				
 			setInitialSetupDone();
@@ -163,9 +166,12 @@ public class StepEmail extends SherlockFragmentActivity
 	
 	@Override
 	public void onNext(String email, String default_email, String pass) {
-		//save email and pass to file		
-		writeSetupToFile(email, default_email, pass);		
-		finish();
+		//save email and pass to file; on failure stay, so Next can be tapped again
+		if(writeSetupToFile(email, default_email, pass)){
+			finish();
+		}else{
+			T.show(this, R.string.err_setup_fail);
+		}
 	}
 
 	@Override

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import encryption.Encryption;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,27 @@ public class CalculatorWidgetTest {
         assertEquals("3", display(w));
         press(w, R.id.btn_minus, R.id.btn_1, R.id.btn_dot, R.id.btn_5, R.id.btn_equal);
         assertEquals("1.5", display(w));
+    }
+
+    @Test
+    public void entriesAndResultsStayNumbers() {
+        press(w, R.id.btn_1, R.id.btn_dot, R.id.btn_dot, R.id.btn_5, R.id.btn_plus, R.id.btn_dot,
+                R.id.btn_5, R.id.btn_equal);
+        assertEquals("2", display(w));
+        press(w, R.id.btn_divide, R.id.btn_0, R.id.btn_equal);
+        assertEquals("Infinity", display(w));
+        press(w, R.id.btn_plus, R.id.btn_1, R.id.btn_equal, R.id.btn_clearall);
+
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            press(w, R.id.btn_1, R.id.btn_divide, R.id.btn_4, R.id.btn_equal);
+            assertEquals("0.25", display(w));
+            press(w, R.id.btn_plus, R.id.btn_1, R.id.btn_equal);
+            assertEquals("1.25", display(w));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

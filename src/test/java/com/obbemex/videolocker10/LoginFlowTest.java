@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import testutil.LoginState;
@@ -168,6 +170,27 @@ public class LoginFlowTest {
         assertEquals("Trip", trip.getName());
         assertEquals(1, DbAdapter.getSingleInstance().getItems(trip.get_id(), 0, 0).size());
         assertArrayEquals(hidden, FileUtils.readFileToByteArray(video));
+    }
+
+    /** The verify pad through a rotation, then the whole screen restored in a new process. */
+    @Test
+    public void recoveryGoesOnAfterRotationAndProcessDeath() throws Exception {
+        installed(ACCOUNT, "2468", "me@mail.example");
+        sp.edit().clear().commit();
+        ActivityController<LoginScreen> c = Robolectric.buildActivity(LoginScreen.class).setup();
+        tap((AlertDialog) dialog(c.get(), "recover_dialog").getDialog(), DialogInterface.BUTTON_POSITIVE);
+        c.recreate();
+        View pad = dialog(c.get(), "TAG_PASSWORD_VERIFY").getView();
+        type(pad, "1111");
+        type(pad, "1111");
+        assertEquals(View.VISIBLE, pad.findViewById(R.id.pin_change_email).getVisibility());
+
+        Bundle saved = new Bundle();
+        c.saveInstanceState(saved);
+        newProcess();
+        LoginScreen s = Robolectric.buildActivity(LoginScreen.class).setup(saved).get();
+        type(dialog(s, "TAG_PASSWORD_VERIFY").getView(), "2468");
+        started(s, VideoLocker.class);
     }
 
     @Test
