@@ -104,10 +104,10 @@ public class CountDownBannerView extends FrameLayout {
 
     /**
      * Ticks come every 1000 ms on the calling thread, which must be the UI thread because the
-     * callbacks change views. Each call replaces the stored timer, so stop() reaches only the
-     * latest one.
+     * callbacks change views. Each call cancels the previous timer before replacing it.
      */
     public void startCountDown(long timeInMillis) {
+        stop();
         countDownTimer = new CountDownTimer(timeInMillis, 1000) {
             @Override
             public void onTick(long milisUntilFinished) {

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.obbemex.libraries.PromoBannerScheduler;
 import com.obbemex.libraries.promo.utils.CountDownUtil;
+import com.obbemex.libraries.promo.view.RectangleView;
 import com.obbemex.library.inapp.WelcomePromoManager;
 
 import java.util.ArrayList;
@@ -20,10 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import testutil.TestStorage;
 
-/** Launch and day thresholds, promotion windows and their cool-off. */
+/** Launch and day thresholds, promotion windows and their cool-off, and the promo's views. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoRulesTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
@@ -102,12 +107,23 @@ public class PromoRulesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rectangleTakesANewColourAfterLayout() {
+        RectangleView rectangle = new RectangleView(app);
+        rectangle.layout(0, 0, 100, 20);
+        rectangle.setColor(Color.RED);
+        Bitmap shown = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
+        rectangle.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(50, 10));
+    }
+
+    @Test
     public void countDownSplitsTheRemainingTime() {
         final List<String> shown = new ArrayList<String>();
         CountDownUtil countDown = new CountDownUtil(DAY, 1000);
         countDown.setCallback((d, h, m, s) -> shown.add(d + ":" + h + ":" + m + ":" + s));
         countDown.onTick(2 * DAY + 3723000);
         countDown.onFinish();
-        assertEquals(Arrays.asList("02:01:02:03", "0:0:0:0"), shown);
+        assertEquals(Arrays.asList("02:01:02:03", "00:00:00:00"), shown);
     }
 }

@@ -97,25 +97,28 @@ class PromoView : FrameLayout {
     }
 
     /**
-     * The shape is sized to the discount view's current width and height, so it is rebuilt on
-     * every size change. A fixed drawable would stop fitting after a resize.
+     * The shape is sized to the discount view's width and height, so it is rebuilt on every size
+     * change. A fixed drawable would stop fitting after a resize. onSizeChanged runs before the
+     * children are laid out, so the rebuild is posted to run once they have their new size.
      */
     protected override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // setBackground exists only from Jelly Bean. Older releases need the deprecated
-        // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mDiscount?.apply {
-                this.background = ShapeUtils.getRectanglePromoShape(mDiscount!!.width,
-                        mDiscount!!.height,
-                        Color.BLUE) as Drawable?
-            }
-        } else {
-            mDiscount?.apply {
-                @Suppress("DEPRECATION")
-                this.setBackgroundDrawable(ShapeUtils.getRectanglePromoShape(mDiscount!!.width,
-                        mDiscount!!.height,
-                        Color.BLUE) as Drawable?)
+        post {
+            // setBackground exists only from Jelly Bean. Older releases need the deprecated
+            // setBackgroundDrawable.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                mDiscount?.apply {
+                    this.background = ShapeUtils.getRectanglePromoShape(mDiscount!!.width,
+                            mDiscount!!.height,
+                            Color.BLUE) as Drawable?
+                }
+            } else {
+                mDiscount?.apply {
+                    @Suppress("DEPRECATION")
+                    this.setBackgroundDrawable(ShapeUtils.getRectanglePromoShape(mDiscount!!.width,
+                            mDiscount!!.height,
+                            Color.BLUE) as Drawable?)
+                }
             }
         }
     }
@@ -143,10 +146,10 @@ class PromoView : FrameLayout {
             mLblSeconds?.setTextColor(it.clrTimeUnit)
             mLblLeft?.setTextColor(it.clrTextLeft)
             mLblDesc?.setTextColor(it.clrDesc)
-            mLblDays?.setTextColor(it.clrTime)
-            mLblHours?.setTextColor(it.clrTime)
-            mLblMinutes?.setTextColor(it.clrTime)
-            mLblSeconds?.setTextColor(it.clrTime)
+            mDays?.setTextColor(it.clrTime)
+            mHours?.setTextColor(it.clrTime)
+            mMinutes?.setTextColor(it.clrTime)
+            mSeconds?.setTextColor(it.clrTime)
             mSemicolonOne?.setTextColor(it.clrTime)
             mSemicolonTwo?.setTextColor(it.clrTime)
             mSemicolonThree?.setTextColor(it.clrTime)
@@ -187,8 +190,9 @@ class PromoView : FrameLayout {
             mTextExtra?.visibility = VISIBLE
             mTextExtra?.isSelected = true
         }
-        // An already running timer is kept, so loading another promo keeps the old end date until
-        // onPause drops it.
+        // A running timer counts to the previous promo's end date, so it is dropped and restarted
+        // from this promo's end date.
+        endTimer()
         startTimer()
     }
     fun onPause() {

@@ -11,10 +11,10 @@ import java.util.TimeZone
 class SeasonalPromoUtils {
     companion object {
         /**
-         * Strings are 12 digits of year, month, day, hour and minute. The format is shared by all
-         * instances.
+         * Strings are 12 digits of year, month, day, hour (00-23) and minute. The format is shared
+         * by all instances.
          */
-        private val sdf = SimpleDateFormat("yyyyMMddhhmm", Locale.US)
+        private val sdf = SimpleDateFormat("yyyyMMddHHmm", Locale.US)
         private val SG_TIMEZONE = TimeZone.getTimeZone("Asia/Singapore")
     }
     init {

@@ -542,6 +542,9 @@ public abstract class SubscriptionStatusActivity extends AppCompatActivity imple
         if(billingManager != null) {
             billingManager.destroy();
         }
+        if(mCountDownBannerView != null) {
+            mCountDownBannerView.stop();
+        }
         super.onDestroy();
     }
 
@@ -940,7 +943,7 @@ public abstract class SubscriptionStatusActivity extends AppCompatActivity imple
     }
 
     public void restartActivity() {
-        Intent intent = new Intent(this, SubscriptionStatusActivity.class);
+        Intent intent = new Intent(this, getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
         overridePendingTransition(0, 0);

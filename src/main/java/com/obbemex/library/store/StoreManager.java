@@ -331,9 +331,7 @@ public class StoreManager {
      * Returns boolean based on {@link STORE}
      */
     public boolean isStoreName(STORE name) {
-        // Compares against the shared instance, not this one. On an instance from get(VERSION,
-        // STORE) it can disagree with getStore().
-        return get().APP_STORE == name;
+        return APP_STORE == name;
     }
 
     /**

@@ -40,7 +40,7 @@ public class MyTextSwitcher extends TextSwitcher {
 
 	private String[] mTextArr;
 	private int mDelay = DEFAULT_DELAY;
-	@AnimRes private int mAnimationInId, mAnimationOutId;
+	@AnimRes private int mAnimationInId = android.R.anim.slide_in_left, mAnimationOutId = android.R.anim.slide_out_right;
 	private int mAnimationInDuration = INVALID, mAnimationOutDuration = INVALID;
 	@LayoutRes private int mLayoutId;
 	private int mCurrentPos = 0;
@@ -50,7 +50,8 @@ public class MyTextSwitcher extends TextSwitcher {
 	 * own thread, so setText is posted back through it.
 	 */
 	private Handler mHandler = new Handler();
-	private Timer timer = new Timer(DEFAULT_TIMER_NAME);
+	private Timer timer;
+	private boolean mRestartOnAttach;
 
 	public MyTextSwitcher(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -96,8 +97,9 @@ public class MyTextSwitcher extends TextSwitcher {
 		setFactory(new ViewSwitcher.ViewFactory() {
 			@Override // mtsLayoutId
 			public View makeView() { 
-				// The layout's root must be a TextView, or this cast throws.
-				TextView t = (TextView) View.inflate(context, mLayoutId, null);
+				// The layout's root must be a TextView, or this cast throws. Without a layout id, as
+				// from the code-only constructor, a plain TextView is used.
+				TextView t = mLayoutId == 0 ? new TextView(context) : (TextView) View.inflate(context, mLayoutId, null);
 				t.setLayoutParams(new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				return t;
@@ -127,8 +129,11 @@ public class MyTextSwitcher extends TextSwitcher {
 	 * they might start it in the onResume, onCreate etc... 
 	 */
 	public void startAnimation() {
-		// mTextArr must be set, through setData or mtsData, before this call. A single item is
-		// shown once and no timer is started.
+		// mTextArr must be set, through setData or mtsData, before this call. A running timer is
+		// stopped first, so only one schedule runs. An empty array shows nothing, and a single
+		// item is shown once; neither starts a timer.
+		stopAnimation();
+		if (mTextArr.length == 0) return;
 		if (mTextArr.length == 1) {
 			setText(nextText());
 			return;
@@ -160,6 +165,26 @@ public class MyTextSwitcher extends TextSwitcher {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+		}
+	}
+
+	/**
+	 * A running animation is stopped on detach, so its timer no longer holds the view, and started
+	 * again on re-attach.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		mRestartOnAttach = timer != null;
+		stopAnimation();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mRestartOnAttach) {
+			mRestartOnAttach = false;
+			startAnimation();
 		}
 	}
 
@@ -203,7 +228,7 @@ public class MyTextSwitcher extends TextSwitcher {
 		// The position advances before reading, so ["a","b","c"] shows b, c, a, b and so on. With
 		// one item it shows index 0.
 		mCurrentPos++;
-		if (mCurrentPos == mTextArr.length) mCurrentPos = 0;
+		if (mCurrentPos >= mTextArr.length) mCurrentPos = 0;
 		return mTextArr[mCurrentPos];
 	}
 }

@@ -49,8 +49,8 @@ public class CountDownUtil extends CountDownTimer {
     @Override
     public void onFinish() {
         if(mCallback != null) {
-            // The final update sends unpadded zeros, not the two-digit strings onTick sends.
-            mCallback.onUpdate("0", "0", "0", "0");
+            // The final update sends the same two-digit strings onTick sends.
+            mCallback.onUpdate(format(0), format(0), format(0), format(0));
         }
     }
 

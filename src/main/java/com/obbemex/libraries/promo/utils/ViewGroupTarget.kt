@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.ViewTarget
  * resource becomes a background.
  */
 abstract class ViewGroupTarget<Z>(view: ViewGroup) : ViewTarget<ViewGroup, Z>(view), GlideAnimation.ViewAdapter {
-    override fun getCurrentDrawable(): Drawable = view.background
+    override fun getCurrentDrawable(): Drawable? = view.background
 
     override fun setDrawable(drawable: Drawable) {
         _setDrawable(drawable)

@@ -55,6 +55,8 @@ public class RectangleView extends View {
 
     public void setColor(@ColorInt int color) {
         mColor = color;
+        mDrawable.getPaint().setColor(color);
+        invalidate();
     }
 
     @Override
