@@ -96,8 +96,8 @@ public class MigrationUtils {
 
     /**
      * Returns false without touching anything for missing files, non-regular files and files
-     * without the VL extension. The result reflects only the first decryption. Re-encryption and
-     * thumbnail handling do not change it.
+     * without the VL extension. The result reflects the decryption and the re-encryption to VL2.
+     * Thumbnail handling does not change it.
      */
     public boolean migrate(String rootPath, File originalFile) {
         if (originalFile == null || !originalFile.exists() || !originalFile.isFile()) {
@@ -127,7 +127,8 @@ public class MigrationUtils {
             log("migrate: decrypting " + originalFilePath + " to " + destinationFilePath
                     + " success");
             VideoFileExtension currentExt = VideoFileExtension.VL2;
-            mEncDelegator.encryptFile(currentExt, destinationFilePath, newDestinationFilePath);
+            isSuccess = mEncDelegator.encryptFile(currentExt, destinationFilePath,
+                    newDestinationFilePath);
             log("migrate: encrypting " + fileName + " to " + newDestinationFilePath + " success");
             // check if thumbnail exist
             log("migrate: Checking thumbnails");
@@ -191,10 +192,12 @@ public class MigrationUtils {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // Only the hour is set, so the first trigger is today at 9 with the current minutes.
-        // Called at 14:20, it is 09:20 today, which has already passed, and an RTC alarm with a
-        // past trigger time fires immediately.
+        // Only the hour is set, so the first trigger is at 9 with the current minutes: today if
+        // that is still ahead, else tomorrow (called at 14:20, it is 09:20 the next day).
         calendar.set(Calendar.HOUR_OF_DAY, 9);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DATE, 1);
+        }
         if (Build.VERSION.SDK_INT > 19) {
             alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, pendingIntent);

@@ -117,7 +117,9 @@ public class SandwichNativeAdsView extends LinearLayout{
 	 */
 	public void destroy() {
 		if (nativeAd != null){
+			nativeAd.setAdListener(null);
 			nativeAd.destroy();
+			nativeAd = null;
 		}
 		if (nativeExpressAdView != null){
 			nativeExpressAdView.destroy();
@@ -156,6 +158,7 @@ public class SandwichNativeAdsView extends LinearLayout{
 		mNativeAdmobHeight = typedArray.getInt(7, NATIVE_BANNER_DEFAULT_HEIGHT);
 		
 		backgroundColor = typedArray.getColor(3, Color.TRANSPARENT);
+		typedArray.recycle();
 		setBackgroundColor(backgroundColor);
 	}
 	

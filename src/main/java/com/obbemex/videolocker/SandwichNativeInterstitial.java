@@ -56,6 +56,7 @@ public class SandwichNativeInterstitial {
 	}
 	
 	public void load() {
+		destroy();
 		nativeAd = new NativeAdsManager(activity, mFBPlacementId, 5);
 		
 		mFbInterstitial = new FacebookInterstialAd(activity, mFBPlacementId);

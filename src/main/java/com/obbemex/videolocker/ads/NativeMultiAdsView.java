@@ -107,6 +107,7 @@ public class NativeMultiAdsView extends LinearLayout {
         mNativeAdmobHeight = typedArray.getInt(7, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         backgroundColor = typedArray.getColor(3, Color.TRANSPARENT);
+        typedArray.recycle();
         setBackgroundColor(backgroundColor);
     }
 
@@ -128,8 +129,9 @@ public class NativeMultiAdsView extends LinearLayout {
 
     public void destroy() {
         if (nativeAd != null) {
+           nativeAd.setAdListener(null);
            nativeAd.destroy();
-
+           nativeAd = null;
         }
         if (nativeExpressAdView != null) {
             nativeExpressAdView.destroy();
@@ -140,6 +142,8 @@ public class NativeMultiAdsView extends LinearLayout {
      * Every load starts with Facebook. AdMob is requested only from the Facebook error callback.
      */
     public void load() {
+        destroy();
+        removeAllViews();
         loadFacebookNativeAds();
     }
 
@@ -235,9 +239,11 @@ public class NativeMultiAdsView extends LinearLayout {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                // The view joins the layout only after a successful load, so an empty ad never
-                // occupies room.
-                addView(nativeExpressAdView);
+                // The view joins the layout only after its first successful load, so an empty ad
+                // never occupies room; a refresh finds it already attached.
+                if (nativeExpressAdView.getParent() == null) {
+                    addView(nativeExpressAdView);
+                }
                 setVisibility(VISIBLE);
                 if (mCallback != null){
                     mCallback.onReady();

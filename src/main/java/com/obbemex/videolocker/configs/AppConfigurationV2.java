@@ -24,8 +24,8 @@ public class AppConfigurationV2 extends BaseAppConfiguration implements IAppConf
 
     @Override
     public AppConfig getConfig() throws ConfigNotFoundException {
-        try {
-            mPropertiesConfig.load(new FileInputStream(new File(mPath)));
+        try (FileInputStream in = new FileInputStream(new File(mPath))) {
+            mPropertiesConfig.load(in);
             return new AppConfig(mPropertiesConfig.getProperty(PROPERTIES_EMAIL),
                     mPropertiesConfig.getProperty(PROPERTIES_PASSWORD),
                     mPropertiesConfig.getProperty(PROPERTIES_ENCRYPTION_V1));
@@ -55,8 +55,8 @@ public class AppConfigurationV2 extends BaseAppConfiguration implements IAppConf
         mPropertiesConfig.put(PROPERTIES_PASSWORD, password);
         mPropertiesConfig.put(PROPERTIES_ENCRYPTION_V1, keyEncryptionV1);
 
-        try {
-            mPropertiesConfig.store(new FileOutputStream(mPath, false), "");
+        try (FileOutputStream out = new FileOutputStream(mPath, false)) {
+            mPropertiesConfig.store(out, "");
             return true;
 
         } catch (IOException e) {

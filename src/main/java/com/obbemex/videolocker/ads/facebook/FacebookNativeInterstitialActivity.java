@@ -250,9 +250,11 @@ public class FacebookNativeInterstitialActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Detaches the static ad from this activity's views, since the ad outlives the activity.
+        // Detaches the static ad from this activity's views and listener, since the ad outlives
+        // the activity. A recreated activity sets its own listener again in onCreate.
         if (nativeAd != null) {
             nativeAd.unregisterView();
+            nativeAd.setAdListener(null);
         }
         super.onDestroy();
     }
