@@ -77,9 +77,8 @@ public abstract class BaseVideoEncryption<T extends IEncryption> implements IBas
 
         byte[] thumbnailBitmapBytesToBeEncrypted = null;
         byte[] thumbNailBitmapBytesEncrypted = null;
-        final String originalFilePath = filePathToBeEncrypted;
 
-        final MediaInfo.MediaMeta mediaMeta = MediaInfo.getMediaMeta(originalFilePath);
+        final MediaInfo.MediaMeta mediaMeta = MediaInfo.getMediaMeta(filePathToBeEncrypted);
 
 
         if ((thumbnailBitmapBytesToBeEncrypted = ThumbnailHelper.getDefaultThumbnailInBytes(mContext, mWindowInfo, id)) == null) {
@@ -142,11 +141,11 @@ public abstract class BaseVideoEncryption<T extends IEncryption> implements IBas
 
 
     @Override
-    public boolean decryptVideo(String md5Path, String filePathToBeDecrypted) {
+    public boolean decryptVideo(String folderPath, String filePathToBeDecrypted) {
         final File file = new File(filePathToBeDecrypted);
         final String fileName = file.getName();
         final String encryptedVideoPath = file.getAbsolutePath();
-        final String unencryptedVideoName = md5Path + "/" + FileUtils.getFileNameWithoutExt(fileName);
+        final String unencryptedVideoName = folderPath + "/" + FileUtils.getFileNameWithoutExt(fileName);
         final String uniqueFileName = FileUtils.getUniqueFileName(
                 unencryptedVideoName);
         final String thumbNailPath = file.getParent() + "/.thumbs/" + fileName;
@@ -184,19 +183,19 @@ public abstract class BaseVideoEncryption<T extends IEncryption> implements IBas
         }
 
         RandomAccessFile raf = null;
-        byte[] fiveKiloData = null;
+        byte[] headerData = null;
         // Only a failed write may have left the header half-overwritten
         boolean shouldTryToRestoreData = false;
 
         try {
             int segmentSize = 8192;
             raf = new RandomAccessFile(dstFilePath, "rw");
-            fiveKiloData = new byte[(int) Math.min(raf.length(), segmentSize)];
+            headerData = new byte[(int) Math.min(raf.length(), segmentSize)];
             raf.seek(0);
-            raf.read(fiveKiloData);
+            raf.read(headerData);
 
             final byte[] corrupted = mode.equals(EncryptionMode.ENCRYPT) ?
-                    mEnc.encrypt(fiveKiloData) : mEnc.decrypt(fiveKiloData);
+                    mEnc.encrypt(headerData) : mEnc.decrypt(headerData);
 
             raf.seek(0);
             shouldTryToRestoreData = true;
@@ -207,7 +206,7 @@ public abstract class BaseVideoEncryption<T extends IEncryption> implements IBas
             if (shouldTryToRestoreData) {
                 try {
                     raf.seek(0);
-                    raf.write(fiveKiloData);
+                    raf.write(headerData);
                 } catch (Exception ne) {
                     ne.printStackTrace();
                 }

@@ -41,7 +41,7 @@ public class CalculatorWidget extends AppWidgetProvider {
     public static final String ACTION_MULTIPLY = "ACTION_MULTIPLY";
     public static final String ACTION_DIVIDE = "ACTION_DIVIDE";
     public static final String ACTION_PERCENT = "ACTION_PERCENT";
-    public static final String ACTION_MC = "ACTION_MC";
+    public static final String ACTION_MS = "ACTION_MC";
     public static final String ACTION_MR = "ACTION_MR";
     public static final String ACTION_CLEAR = "ACTION_CLEAR";
     public static final String ACTION_DOT = "ACTION_DOT";
@@ -205,7 +205,7 @@ public class CalculatorWidget extends AppWidgetProvider {
                 	}
                 	sp.edit().putString(lastOpKey, "/").commit();
                 }
-                else if (action.equals(ACTION_MC)) //Store displayed value in memory
+                else if (action.equals(ACTION_MS)) //Store displayed value in memory
                 {
                     mMemory = mDisplay;
     				sp.edit().putString(memoryKey, mMemory).commit();
@@ -454,7 +454,7 @@ public class CalculatorWidget extends AppWidgetProvider {
         		getPendingIntent(context, ACTION_PERCENT, appWidgetId));
 
         views.setOnClickPendingIntent(R.id.btn_mplus,
-        		getPendingIntent(context, ACTION_MC, appWidgetId));
+        		getPendingIntent(context, ACTION_MS, appWidgetId));
 
         views.setOnClickPendingIntent(R.id.btn_mr,
         		getPendingIntent(context, ACTION_MR, appWidgetId));

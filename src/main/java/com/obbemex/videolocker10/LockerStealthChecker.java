@@ -11,12 +11,12 @@ public class LockerStealthChecker {
 	private static String[] projections = {"is_stealth"};
 	
 	public static boolean isLockerStealthModeOn(Context context){
-		Cursor tutorialCursor = context.getContentResolver().query(CONTENT_URI, projections, null, null, null);
-		if (tutorialCursor != null) {
+		Cursor cursor = context.getContentResolver().query(CONTENT_URI, projections, null, null, null);
+		if (cursor != null) {
 
-			tutorialCursor.moveToFirst();
-			int isStealth = tutorialCursor.getInt(tutorialCursor.getColumnIndex("is_stealth"));
-			tutorialCursor.close();
+			cursor.moveToFirst();
+			int isStealth = cursor.getInt(cursor.getColumnIndex("is_stealth"));
+			cursor.close();
 			if (isStealth > 0) {
 				return true;
 			}

@@ -120,18 +120,18 @@ public class Login {
 	}
 	
 	private String getDecryptedField(String field) throws ResultErrorException {
-		String decEmail = "";
+		String decrypted = "";
 		if(field == null || field.length() == 0){
 			throw new ResultErrorException();
 		}
 		try {
-			decEmail = enc.decryptString(field);
+			decrypted = enc.decryptString(field);
 			
 		} catch (ResultErrorException e) {
 			e.printStackTrace();
 			throw new ResultErrorException();
 		}
-		return decEmail;
+		return decrypted;
 	}
 	
 	public boolean isMatchEx(String password) {

@@ -48,8 +48,8 @@ public class LoginScreen extends SherlockFragmentActivity implements PasswordDia
     private static final String TAG_RECOVERY_ASYNC_FRAGMENT = "RECOVERY_ASYNC_FRAGMENT";
     private static final String TAG = "VIDEO_LOCKER";
     private static final String TAG_PASSWORD_VERIFY = "TAG_PASSWORD_VERIFY";
-    private PasswordDialog cp = null;
-    private PasswordDialog cpd;
+    private PasswordDialog recoveryPasswordDialog = null;
+    private PasswordDialog loginPasswordDialog;
     private RetainedFragment mWorkFragment;
     private SharedPreferences sp;
     private int errCount;
@@ -99,10 +99,10 @@ public class LoginScreen extends SherlockFragmentActivity implements PasswordDia
                 
                 Fragment f = fm.findFragmentById(R.id.login_panel);
                 if(f == null){
-                    cpd = new PasswordDialog(PasswordDialog.MODE.VERIFY_MODE);
-                    fm.beginTransaction().add(R.id.login_panel, cpd).commit();
+                    loginPasswordDialog = new PasswordDialog(PasswordDialog.MODE.VERIFY_MODE);
+                    fm.beginTransaction().add(R.id.login_panel, loginPasswordDialog).commit();
                 } else {
-                    cpd = (PasswordDialog)f;
+                    loginPasswordDialog = (PasswordDialog)f;
                 }
                 
                 boolean isFolderLock =  sp.getBoolean("mLockFolder", false);
@@ -113,7 +113,7 @@ public class LoginScreen extends SherlockFragmentActivity implements PasswordDia
             
             try {
                 // Create the key encryption object once at start-up
-                KeyEncryption keyEnc = new KeyEncryption();
+                new KeyEncryption();
             } catch (NoSuchAlgorithmException e2) {
                 e2.printStackTrace();
             } catch (NoSuchPaddingException e2) {
@@ -277,8 +277,8 @@ public class LoginScreen extends SherlockFragmentActivity implements PasswordDia
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag(TAG_PASSWORD_VERIFY);
         if(f!=null){
-            cp = (PasswordDialog)f;
-            cp.setResultListener(mOnPasswordDialog);
+            recoveryPasswordDialog = (PasswordDialog)f;
+            recoveryPasswordDialog.setResultListener(mOnPasswordDialog);
         }
         
         Fragment recDlg = fm.findFragmentByTag("recover_dialog");
@@ -316,11 +316,11 @@ public class LoginScreen extends SherlockFragmentActivity implements PasswordDia
     }
     
     private void verifyPassworDialog(){
-        cp = new PasswordDialog(PasswordDialog.MODE.VERIFY_MODE);
-        cp.setInstruction(getString(R.string.msg_enter_saved_pin));
+        recoveryPasswordDialog = new PasswordDialog(PasswordDialog.MODE.VERIFY_MODE);
+        recoveryPasswordDialog.setInstruction(getString(R.string.msg_enter_saved_pin));
         
-        cp.setResultListener(mOnPasswordDialog);
-        cp.show(getSupportFragmentManager(), TAG_PASSWORD_VERIFY);
+        recoveryPasswordDialog.setResultListener(mOnPasswordDialog);
+        recoveryPasswordDialog.show(getSupportFragmentManager(), TAG_PASSWORD_VERIFY);
     }
     
     private PasswordDialog.OnSetPassword mOnPasswordDialog = new PasswordDialog.OnSetPassword() {
@@ -334,10 +334,10 @@ public class LoginScreen extends SherlockFragmentActivity implements PasswordDia
                 T.show(LoginScreen.this, R.string.err_wrong_password);
                 
                 if(errCount == 2){
-                    cp.setChangeEmailVisibility(true);
+                    recoveryPasswordDialog.setChangeEmailVisibility(true);
                 }
                 
-                if(errCount >= 5){
+                if(errCount >= Constants.ERR_COUNT_MAX){
                     if(login==null){
                         login = Login.getLoginInstance();
                     }
@@ -445,9 +445,9 @@ public class LoginScreen extends SherlockFragmentActivity implements PasswordDia
         if (pass) {
             startActivity();
         } else{
-            cpd.setInstruction(getString(R.string.err_wrong_password));
+            loginPasswordDialog.setInstruction(getString(R.string.err_wrong_password));
             errCount++;
-            if(errCount >= 5){
+            if(errCount >= Constants.ERR_COUNT_MAX){
                 sendRecoveryPin();
             }
         }

@@ -57,14 +57,14 @@ public class Settings extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
 
-		mChangePin = (Preference) findPreference(PREFS_CHANGE_PIN);
-		mViewMore = (Preference) findPreference(PREFS_VIEW_MORE);
+		mChangePin = findPreference(PREFS_CHANGE_PIN);
+		mViewMore = findPreference(PREFS_VIEW_MORE);
 		mStealthMode = (CheckBoxPreference) findPreference(PREFS_STEALTH_MODE);
-		mAbout = (Preference) findPreference(PREFS_ABOUT);
-		mChangeRecovery = (Preference) findPreference(PREFS_CHANGE_RECOVERY);
+		mAbout = findPreference(PREFS_ABOUT);
+		mChangeRecovery = findPreference(PREFS_CHANGE_RECOVERY);
 		mFolderLock = (CheckBoxPreference) findPreference(PREFS_FOLDER_LOCK);
-		mUpgrade = (Preference) findPreference(PREFS_UPGRADE);
-		mHelp = (Preference) findPreference(PREFS_HELP);
+		mUpgrade = findPreference(PREFS_UPGRADE);
+		mHelp = findPreference(PREFS_HELP);
 		mOthers = (PreferenceCategory) findPreference(PREFS_CATEGORY_OTHER);
 
 		mAbout.setOnPreferenceClickListener(this);
@@ -188,11 +188,10 @@ public class Settings extends PreferenceActivity implements
 		View v = inflater.inflate(R.layout.stealth_help, null);
 		AlertDialog.Builder ad = new AlertDialog.Builder(Settings.this);
 
-		getString(R.string.upgrade_message);
-		String appName = getString(R.string.prefs_stealth_mode);
+		String title = getString(R.string.prefs_stealth_mode);
 
 		ad.setView(v);
-		ad.setTitle(appName);
+		ad.setTitle(title);
 
 		ad.setPositiveButton(R.string.enable,
 				new DialogInterface.OnClickListener() {

@@ -63,8 +63,6 @@ public class VideoPicker extends SherlockFragmentActivity
 		
 		getIntentValues(); //get the destination folder's id
 		
-		FragmentManager fm = getSupportFragmentManager();
-		
 		if (savedInstanceState != null) {
 			selected = savedInstanceState.getInt("position");
 			spinner.setSelection(selected);
