@@ -16,7 +16,7 @@ public class AppLaunchCounter {
 
     public AppLaunchCounter(Context context, String preferanceNames, int maxDays, int maxLaunches) {
         mContext = context;
-        prefs = mContext.getSharedPreferences(preferanceNames, 0);
+        prefs = mContext.getSharedPreferences(preferanceNames, Context.MODE_PRIVATE);
         this.maxDays = maxDays;
         this.maxLaunches = maxLaunches;
     }

@@ -2,7 +2,6 @@ package com.obbemex.libraries.promo
 
 import android.content.Context
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.os.Build
 import android.support.v7.widget.AppCompatTextView
 import android.text.TextUtils
@@ -110,14 +109,14 @@ class PromoView : FrameLayout {
                 mDiscount?.apply {
                     this.background = ShapeUtils.getRectanglePromoShape(mDiscount!!.width,
                             mDiscount!!.height,
-                            Color.BLUE) as Drawable?
+                            Color.BLUE)
                 }
             } else {
                 mDiscount?.apply {
                     @Suppress("DEPRECATION")
                     this.setBackgroundDrawable(ShapeUtils.getRectanglePromoShape(mDiscount!!.width,
                             mDiscount!!.height,
-                            Color.BLUE) as Drawable?)
+                            Color.BLUE))
                 }
             }
         }

@@ -44,7 +44,7 @@ public class HandyAdsView extends LinearLayout {
     private Callbacks mCallbacks;
     private LayoutInflater mInflater;
     private AbsListView mList;
-    private int mListBackgroundColor;
+    private int mListBackground;
     private int mSelectorBackground;
     private int mListDividerColor;
     private int mTitleColor;
@@ -93,71 +93,67 @@ public class HandyAdsView extends LinearLayout {
         mDefaultTitleTypeFace = Utils.TypefaceHelper.get(context, "Roboto-Light");
         mDefaultDescTypeFace = Utils.TypefaceHelper.get(context, "Roboto-Light");
         TypedArray attr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HandyAdsView, 0, 0);
-        Context context2 = null;
+        Context themedContext = null;
         try {
 
             //THEME
             mTheme = attr.getInt(R.styleable.HandyAdsView_hav_theme, THEME_LIGHT);
             // Only THEME_LIGHT selects theme_light; any other hav_theme value selects theme_dark.
-            // context2 supplies the themed defaults below.
-            context2 = new ContextThemeWrapper(context, mTheme == THEME_LIGHT ? R.style.theme_light : R.style.theme_dark);
+            // themedContext supplies the themed defaults below.
+            themedContext = new ContextThemeWrapper(context, mTheme == THEME_LIGHT ? R.style.theme_light : R.style.theme_dark);
 
             //TITLE COLOR
-            mTitleColor = Utils.AttributesHelper.resolveColor(context2, R.attr.hav_titleColor, getResources().getColor(android.R.color.black));
+            mTitleColor = Utils.AttributesHelper.resolveColor(themedContext, R.attr.hav_titleColor, getResources().getColor(android.R.color.black));
             // Precedence: an explicit attribute on this view wins over the value resolved from the
             // theme, which wins over the hard-coded fallback.
             mTitleColor = attr.getColor(R.styleable.HandyAdsView_hav_titleColor, mTitleColor);
 
             //LIST DIVIDER
-            mListDividerColor = Utils.AttributesHelper.resolveColor(context2, R.attr.hav_listDivider, -1);
+            mListDividerColor = Utils.AttributesHelper.resolveColor(themedContext, R.attr.hav_listDivider, -1);
             mListDividerColor = attr.getColor(R.styleable.HandyAdsView_hav_listDivider, mListDividerColor);
 
             //TITLE FONT
-            String titleTypeFace = null;
-            titleTypeFace = attr.getString(R.styleable.HandyAdsView_hav_titleFontType);
-            if (titleTypeFace != null) titleTypeFace = titleTypeFace;
+            String titleTypeFace = attr.getString(R.styleable.HandyAdsView_hav_titleFontType);
             if (titleTypeFace != null) {
-                mDefaultTitleTypeFace = Utils.TypefaceHelper.get(context2, titleTypeFace);
+                mDefaultTitleTypeFace = Utils.TypefaceHelper.get(themedContext, titleTypeFace);
             }
 
             //DESC FONT
-            String descTypeFace = null;
-            descTypeFace = attr.getString(R.styleable.HandyAdsView_hav_descFontType);
-            if (descTypeFace != null) descTypeFace = descTypeFace;
+            String descTypeFace = attr.getString(R.styleable.HandyAdsView_hav_descFontType);
             if (descTypeFace != null) {
-                mDefaultDescTypeFace = Utils.TypefaceHelper.get(context2, descTypeFace);
+                mDefaultDescTypeFace = Utils.TypefaceHelper.get(themedContext, descTypeFace);
             }
 
             //LIST BACKGROUND COLOR
-            mListBackgroundColor = Utils.AttributesHelper.resolveResId(context2, R.attr.hav_listBackground,
+            mListBackground = Utils.AttributesHelper.resolveResId(themedContext, R.attr.hav_listBackground,
                     getResources().getColor(android.R.color.transparent));
-            mListBackgroundColor = attr.getResourceId(R.styleable.HandyAdsView_hav_listBackground, mListBackgroundColor);
+            mListBackground = attr.getResourceId(R.styleable.HandyAdsView_hav_listBackground, mListBackground);
 
             // ITEM BACKGROUND
-            mItemBackground = Utils.AttributesHelper.resolveResId(context2, R.attr.hav_itemBackground,
+            mItemBackground = Utils.AttributesHelper.resolveResId(themedContext, R.attr.hav_itemBackground,
                     R.drawable.app_item_bg);
             mItemBackground = attr.getResourceId(R.styleable.HandyAdsView_hav_itemBackground, mItemBackground);
 
             // SELECTOR BACKGROUND
-            mSelectorBackground = Utils.AttributesHelper.resolveResId(context2, R.attr.hav_selector, -1);
+            mSelectorBackground = Utils.AttributesHelper.resolveResId(themedContext, R.attr.hav_selector, -1);
             mSelectorBackground = attr.getResourceId(R.styleable.HandyAdsView_hav_selector, mSelectorBackground);
 
             //ITEM TITLE COLOR
-            mTitleColor = Utils.AttributesHelper.resolveColor(context2, R.attr.hav_titleColor, getResources().getColor(android.R.color.black));
+            mTitleColor = Utils.AttributesHelper.resolveColor(themedContext, R.attr.hav_titleColor, getResources().getColor(android.R.color.black));
             mTitleColor = attr.getColor(R.styleable.HandyAdsView_hav_titleColor, mTitleColor);
 
             //ITEM DESC COLOR
-            mDescColor = Utils.AttributesHelper.resolveColor(context2, R.attr.hav_descColor, getResources().getColor(android.R.color.black));
+            mDescColor = Utils.AttributesHelper.resolveColor(themedContext, R.attr.hav_descColor, getResources().getColor(android.R.color.black));
             mDescColor = attr.getColor(R.styleable.HandyAdsView_hav_descColor, mDescColor);
 
             //ITEM TITLE SIZE
-            mTitleSize = Utils.AttributesHelper.resolveDimension(context2, R.attr.hav_titleSize,
-                    Utils.SizeConversionHelper.spToPx(context2, 16));
+            mTitleSize = Utils.AttributesHelper.resolveDimension(themedContext, R.attr.hav_titleSize,
+                    Utils.SizeConversionHelper.spToPx(themedContext, 16));
             mTitleSize = attr.getDimensionPixelSize(R.styleable.HandyAdsView_hav_titleSize, mTitleSize);
 
             //ITEM DESC SIZE
-            mDescSize = Utils.AttributesHelper.resolveDimension(context2, R.attr.hav_descSize,
-                    Utils.SizeConversionHelper.spToPx(context2, 12));
+            mDescSize = Utils.AttributesHelper.resolveDimension(themedContext, R.attr.hav_descSize,
+                    Utils.SizeConversionHelper.spToPx(themedContext, 12));
             mDescSize = attr.getDimensionPixelSize(R.styleable.HandyAdsView_hav_descSize, mDescSize);
 
             //USE GRID
@@ -174,14 +170,14 @@ public class HandyAdsView extends LinearLayout {
             attr.recycle();
         }
 
-        // Items are inflated from this view's own context, not context2, so styling reaches them
-        // through the fields set above.
+        // Items are inflated from this view's own context, not themedContext, so styling reaches
+        // them through the fields set above.
         mInflater = LayoutInflater.from(getContext());
 
         setOrientation(LinearLayout.VERTICAL);
 
-        // mListBackgroundColor holds a resource id, not a color value.
-        setBackgroundResource(mListBackgroundColor);
+        // mListBackground holds a resource id, not a color value.
+        setBackgroundResource(mListBackground);
 
         // When hav_scrollable is true, items are added directly as children of this vertical
         // layout and no AbsListView is created, so mList stays null and the click listener below
@@ -190,9 +186,8 @@ public class HandyAdsView extends LinearLayout {
             loadNonScrollable();
         } else {
             if (isUseGrid) { // GRID
-                mList = new GridView(context2);
-                // -1, -1 is MATCH_PARENT for both width and height.
-                mList.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                mList = new GridView(themedContext);
+                mList.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 ((GridView) mList).setNumColumns(mGridColumn);
                 ((GridView) mList).setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 if (mGridHSpacing != -1) {
@@ -202,17 +197,17 @@ public class HandyAdsView extends LinearLayout {
                     ((GridView) mList).setVerticalSpacing(mGridVSpacing);
                 }
                 if (mSelectorBackground != -1) {
-                    ((GridView) mList).setSelector(mSelectorBackground);
+                    mList.setSelector(mSelectorBackground);
                 }
             } else { //LIST
-                mList = new ListView(context2);
-                mList.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                mList = new ListView(themedContext);
+                mList.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 if (mListDividerColor != -1) {
                     ((ListView) mList).setDivider(new ColorDrawable(mListDividerColor));
                     ((ListView) mList).setDividerHeight(1);
                 }
                 if (mSelectorBackground != -1) {
-                    ((ListView) mList).setSelector(mSelectorBackground);
+                    mList.setSelector(mSelectorBackground);
                 }
 
             }
@@ -284,7 +279,7 @@ public class HandyAdsView extends LinearLayout {
                             // This first row is added even when the list is empty, so an empty
                             // result still leaves one empty row.
                             LinearLayout row = new LinearLayout(getContext());
-                            row.setLayoutParams(new LayoutParams(-1, -2));
+                            row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                             row.setOrientation(LinearLayout.HORIZONTAL);
                             addView(row);
                             int lastRowCount = 0;
@@ -294,7 +289,7 @@ public class HandyAdsView extends LinearLayout {
                                 View singleView = getAppItemView(app);
                                 // Each item has weight 1, so the items in a row share its width
                                 // equally; a lone item in the last row takes the full width.
-                                LayoutParams param = new LayoutParams(-1, -2, 1f);
+                                LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1f);
                                 singleView.setLayoutParams(param);
                                 row.addView(singleView);
                                 singleView.setOnClickListener(new OnClickListener() {
@@ -313,7 +308,7 @@ public class HandyAdsView extends LinearLayout {
                                 if (lastRowCount >= mGridColumn) {
                                     lastRowCount = 0;
                                     row = new LinearLayout(getContext());
-                                    row.setLayoutParams(new LayoutParams(-1, -2));
+                                    row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                                     row.setOrientation(LinearLayout.HORIZONTAL);
                                     if (i != apps.size() - 1) {
                                         addView(row);

@@ -12,11 +12,11 @@ public class CountDownUtil extends CountDownTimer {
     private String UUID;
 
     /**
-     * secondsInFuture is passed to CountDownTimer as the countdown length in milliseconds. UUID
-     * keeps the first 10 characters of a random UUID to tell instances apart in log lines.
+     * millisInFuture is the countdown length in milliseconds. UUID keeps the first 10 characters
+     * of a random UUID to tell instances apart in log lines.
      */
-    public CountDownUtil(long secondsInFuture, long countDownInterval) {
-        super(secondsInFuture, countDownInterval);
+    public CountDownUtil(long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         UUID = java.util.UUID.randomUUID().toString().substring(0, 10);
     }
 

@@ -19,8 +19,8 @@ public class ShapeUtils {
         path.lineTo(width - x, height);
         path.lineTo(0, height);
         path.lineTo(x, 0);
-        PathShape context = new PathShape(path, width, height);
-        ShapeDrawable d = new ShapeDrawable(context);
+        PathShape shape = new PathShape(path, width, height);
+        ShapeDrawable d = new ShapeDrawable(shape);
         d.getPaint().setColor(color);
         d.setBounds(0, 0, width, height);
         return d;

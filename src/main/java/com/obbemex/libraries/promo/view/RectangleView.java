@@ -47,7 +47,7 @@ public class RectangleView extends View {
         Path path = new Path();
         path.moveTo(x, 0);
         path.lineTo(width, 0);
-        path.lineTo((float) (width - x), height);
+        path.lineTo(width - x, height);
         path.lineTo(0, height);
         path.lineTo(x, 0);
         return new PathShape(path, width, height);
