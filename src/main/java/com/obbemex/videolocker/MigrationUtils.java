@@ -66,7 +66,7 @@ public class MigrationUtils {
         calendar.add(Calendar.DATE, 1);
         calendar.set(Calendar.HOUR_OF_DAY, 3);
         // Above SDK 19 the inexact variant is used; 19 and below use setRepeating.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, pendingIntent);
         } else {
@@ -85,8 +85,7 @@ public class MigrationUtils {
         if (folders != null) {
             for (File folder : folders) {
                 File[] videosV1File = folder.listFiles(new VideoLockerOneExtensionFilter());
-                int temp = videosV1File.length;
-                if (temp > 0) {
+                if (videosV1File.length > 0) {
                     return false;
                 }
             }
@@ -198,7 +197,7 @@ public class MigrationUtils {
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
             calendar.add(Calendar.DATE, 1);
         }
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, pendingIntent);
         } else {

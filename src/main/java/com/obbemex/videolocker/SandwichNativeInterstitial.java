@@ -22,7 +22,7 @@ public class SandwichNativeInterstitial {
 	private final String mAdmobId;
 	private final String mTestDevices;
 	
-	private NativeAdsManager nativeAd;
+	private NativeAdsManager nativeAdsManager;
 	private final Activity activity;
 	
 	/**
@@ -57,7 +57,7 @@ public class SandwichNativeInterstitial {
 	
 	public void load() {
 		destroy();
-		nativeAd = new NativeAdsManager(activity, mFBPlacementId, 5);
+		nativeAdsManager = new NativeAdsManager(activity, mFBPlacementId, 5);
 		
 		mFbInterstitial = new FacebookInterstialAd(activity, mFBPlacementId);
 		mFbInterstitial.load();

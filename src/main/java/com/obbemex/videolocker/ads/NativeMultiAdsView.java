@@ -103,8 +103,8 @@ public class NativeMultiAdsView extends LinearLayout {
         mNativeAdmobId = typedArray.getString(8);
         // The defaults -1 and -2 equal AdSize.FULL_WIDTH and AdSize.AUTO_HEIGHT, so an unset size
         // gives a full-width, auto-height ad.
-        mNativeAdmobWidth = typedArray.getInt(9, ViewGroup.LayoutParams.MATCH_PARENT);
-        mNativeAdmobHeight = typedArray.getInt(7, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mNativeAdmobWidth = typedArray.getInt(9, AdSize.FULL_WIDTH);
+        mNativeAdmobHeight = typedArray.getInt(7, AdSize.AUTO_HEIGHT);
 
         backgroundColor = typedArray.getColor(3, Color.TRANSPARENT);
         typedArray.recycle();

@@ -39,8 +39,7 @@ public class FacebookNativeAdvertisementManager {
         if (!mMaps.containsKey(fbPlacementId)) {
             // New wrappers are not loaded here; someone must call load() before nextNativeAds can
             // return an ad.
-            FacebookNativeAds iFacebookNativeAds = new FacebookNativeAds(mContext, fbPlacementId, 1);
-            mMaps.put(fbPlacementId, iFacebookNativeAds);
+            mMaps.put(fbPlacementId, new FacebookNativeAds(mContext, fbPlacementId, 1));
         }
 
         return mMaps.get(fbPlacementId);

@@ -174,7 +174,7 @@ public class FacebookNativeInterstitialActivity extends AppCompatActivity {
         if (!isLandscape) {
             // Calculates the width and height of image.
             NativeAd.Image coverImage = nativeAd.getAdCoverImage();
-            int adSize = coverImage.getWidth();
+            int imageWidth = coverImage.getWidth();
             int imageHeight = coverImage.getHeight();
 
             // Get screen width and height in pixels
@@ -186,7 +186,7 @@ public class FacebookNativeInterstitialActivity extends AppCompatActivity {
             int screenHeigh = metrics.heightPixels;
 
             // Resize HeightImage
-            double ratio = (double) width / (double) adSize;
+            double ratio = (double) width / imageWidth;
             // Scales the cover image to the screen width while keeping its aspect ratio.
             imageHeight = (int) (ratio * imageHeight);
 

@@ -28,7 +28,7 @@ public class MultiAdsInterstitial {
     private String mFacebookTestDevices;
 
     private boolean mLoadError = false;
-    private int MODE = MODE_FB;
+    private int mMode = MODE_FB;
 
     public MultiAdsInterstitial(Activity activity, String fbId, String fbTestDevices, String adId, String testDevices) {
         this.mAdmobId = adId;
@@ -74,8 +74,8 @@ public class MultiAdsInterstitial {
 
         mAdmobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 mLoadError = true;
             }
         });
@@ -84,17 +84,17 @@ public class MultiAdsInterstitial {
     }
 
     public boolean isFacebook() {
-        return MODE == MODE_FB;
+        return mMode == MODE_FB;
     }
 
     public boolean isReady() {
         if (fbTemplate != null && fbTemplate.isLoaded()) {
-            MODE = MODE_FB;
+            mMode = MODE_FB;
             return true;
         }
 
         if (mAdmobInterstitial != null && mAdmobInterstitial.isLoaded()) {
-            MODE = MODE_ADMOB;
+            mMode = MODE_ADMOB;
             return true;
         }
 
@@ -110,13 +110,13 @@ public class MultiAdsInterstitial {
 
     public void showFacebookInterstitial(Fragment fragment, int requestCode) {
         Intent intent = new Intent(fragment.getContext(), FacebookNativeInterstitialActivity.class);
-        intent.putExtra("facebook.extra.placement_id", mFacebookId);
+        intent.putExtra(FacebookNativeInterstitialActivity.EXTRA_PLACEMENT_ID, mFacebookId);
         fragment.startActivityForResult(intent, requestCode);
     }
 
     public void showFacebookInterstitial(Activity context, int requestCode) {
         Intent intent = new Intent(context, FacebookNativeInterstitialActivity.class);
-        intent.putExtra("facebook.extra.placement_id", mFacebookId);
+        intent.putExtra(FacebookNativeInterstitialActivity.EXTRA_PLACEMENT_ID, mFacebookId);
         context.startActivityForResult(intent, requestCode);
     }
 
